@@ -351,7 +351,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         (target as n6_2).E(fieldNumber, value)
 
     fun writeInt64Lite(fieldNumber: Int, value: Long) =
-        (target as n6_2).z(fieldNumber, value)
+        (target as n6_2).F(fieldNumber, value)
 
     fun writeMessageLite(fieldNumber: Int, bytes: l6_2) {
         val output = target as n6_2
@@ -511,7 +511,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeFixed64Lite(fieldNumber: Int, value: Long) =
-        (target as n6_2).F(fieldNumber, value)
+        (target as n6_2).z(fieldNumber, value)
 
 
     @Suppress("UNCHECKED_CAST")
@@ -722,10 +722,10 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
 
     fun writeFixed64Field(fieldNumber: Int, value: Long) =
-        (target as n6_2).F(fieldNumber, value)
+        (target as n6_2).z(fieldNumber, value)
 
     fun writeSFixed32Field(fieldNumber: Int, value: Int) =
-        (target as n6_2).K(fieldNumber, value)
+        (target as n6_2).C(fieldNumber, value)
 
     open fun createFromFontInfo(
         context: Context,

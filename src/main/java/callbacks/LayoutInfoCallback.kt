@@ -1,0 +1,5 @@
+package callbacks
+
+interface LayoutInfoCallback {
+    fun onWindowLayoutInfo(info: Any)
+}

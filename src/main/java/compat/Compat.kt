@@ -1,0 +1,7 @@
+package compat
+
+class Api30Impl
+
+class Api29Impl
+
+class LegacyImpl

@@ -1,0 +1,7 @@
+package eventlog
+
+import android.os.Bundle
+
+interface AppEventLogger {
+    fun logAppEvent(bundle: Bundle)
+}

@@ -1,0 +1,5 @@
+package fontprovider
+
+import android.net.Uri
+
+class FontFileInfo(val uri: Uri, val weight: Int, val italic: Boolean)

@@ -1,0 +1,6 @@
+package profile
+
+interface InstallResultListener {
+    fun onInstallResult(code: Int, data: Any?)
+    fun logDiagnostic()
+}

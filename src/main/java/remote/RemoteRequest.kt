@@ -1,0 +1,7 @@
+package remote
+
+import apiclient.ApiClient
+
+interface RemoteRequest {
+    fun sendRequest(k: ApiClient, o: Any?)
+}

@@ -1,0 +1,4 @@
+// Stub: stands in for WorkManager's database.
+package androidx.work.impl
+
+abstract class WorkDatabase
