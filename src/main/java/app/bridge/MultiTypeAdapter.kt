@@ -109,6 +109,8 @@ import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.ClassReference
+
 import listeners.MeasurementEventListener
 
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
@@ -895,7 +897,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun registerWindowLayoutListener(
-        obj: Any, consumerClass: kotlin.jvm.internal.d_2, activity: Activity, callback: LayoutInfoCallback): ListenerSubscription {
+        obj: Any, consumerClass: ClassReference, activity: Activity, callback: LayoutInfoCallback): ListenerSubscription {
         val methodConsumerConsumerListenerName = "addWindowLayoutInfoListener"
         val methodConsumerRemoveConsumerListenerName = "removeWindowLayoutInfoListener"
         val args = arrayOfNulls<Any>(2)

@@ -9,7 +9,7 @@ import android.os.Parcel
 import android.view.inputmethod.InputContentInfo
 import apiclient.ParcelableRequest
 import callbacks.LayoutInfoCallback
-import kotlin.jvm.internal.d_2
+import kotlin.jvm.internal.ClassReference
 import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -50,7 +50,7 @@ class PlatformBridgesTest {
             }
         }
         val subscription = MultiTypeAdapter(javaClass.classLoader!!)
-            .registerWindowLayoutListener(component, String::class as d_2, Activity(), callback)
+            .registerWindowLayoutListener(component, String::class as ClassReference, Activity(), callback)
         component.consumers.toList().forEach { it.accept("first"); it.accept("second") }
         assertEquals(listOf("first", "second"), received)
         subscription.unsubscribe()
