@@ -20,10 +20,10 @@ import android.util.Log
 import android.util.Pair
 import android.view.inputmethod.InputContentInfo
 
-import androidx.datastore.preferences.protobuf.b_2
-import androidx.datastore.preferences.protobuf.i_2
-import androidx.datastore.preferences.protobuf.j1_2
-import androidx.datastore.preferences.protobuf.p_2
+import androidx.datastore.preferences.protobuf.AbstractMessageLite
+import androidx.datastore.preferences.protobuf.ByteString
+import androidx.datastore.preferences.protobuf.CodedOutputStream
+import androidx.datastore.preferences.protobuf.Schema
 import androidx.profileinstaller.ProfileInstallReceiver
 import androidx.work.impl.WorkDatabase
 
@@ -195,11 +195,11 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         else -> ConcurrentHashMap<Any, Any>()
     })
 
-    constructor(output: p_2?) : this(8, output) {
+    constructor(output: CodedOutputStream?) : this(8, output) {
         if (output == null) {
             throw NullPointerException("output")
         }
-        output.c = this
+        output.wrapper = this
     }
 
     /**
@@ -269,77 +269,77 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     @Throws(IOException::class)
-    fun writeBool(fieldNumber: Int, value: Boolean) = (target as p_2).I(fieldNumber, value)
+    fun writeBool(fieldNumber: Int, value: Boolean) = (target as CodedOutputStream).writeBool(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeBytes(fieldNumber: Int, value: i_2) = (target as p_2).K(fieldNumber, value)
+    fun writeBytes(fieldNumber: Int, value: ByteString) = (target as CodedOutputStream).writeBytes(fieldNumber, value)
 
     /**
      * Raw bits keep any NaN bit pattern as it is. The value goes out as a 64-bit fixed field.
      */
     @Throws(IOException::class)
     fun writeDouble(fieldNumber: Int, value: Double) =
-        (target as p_2).O(fieldNumber, java.lang.Double.doubleToRawLongBits(value))
+        (target as CodedOutputStream).writeFixed64(fieldNumber, java.lang.Double.doubleToRawLongBits(value))
 
     @Throws(IOException::class)
-    fun writeUInt32(fieldNumber: Int, value: Int) = (target as p_2).Q(fieldNumber, value)
+    fun writeUInt32(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeUInt32(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeFixed32(fieldNumber: Int, value: Int) = (target as p_2).M(fieldNumber, value)
+    fun writeFixed32(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeFixed32(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeFixed64(fieldNumber: Int, value: Long) = (target as p_2).O(fieldNumber, value)
+    fun writeFixed64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeFixed64(fieldNumber, value)
 
     @Throws(IOException::class)
     fun writeFloat(fieldNumber: Int, value: Float) =
-        (target as p_2).M(fieldNumber, java.lang.Float.floatToRawIntBits(value))
+        (target as CodedOutputStream).writeFixed32(fieldNumber, java.lang.Float.floatToRawIntBits(value))
 
     /**
      * Group encoding has a start tag (wire type 3), then the fields, then an end tag (wire type 4)
      * with the same field number. The tags must bracket the body in this order.
      */
     @Throws(IOException::class)
-    fun writeGroup(fieldNumber: Int, schema: j1_2, message: Any) {
-        val output = target as p_2
-        val b = message as b_2
-        output.W(fieldNumber, 3)
-        schema.i(b, output.c)
-        output.W(fieldNumber, 4)
+    fun writeGroup(fieldNumber: Int, schema: Schema, message: Any) {
+        val output = target as CodedOutputStream
+        val value = message as AbstractMessageLite
+        output.writeTag(fieldNumber, 3)
+        schema.writeTo(value, output.wrapper)
+        output.writeTag(fieldNumber, 4)
     }
 
     @Throws(IOException::class)
-    fun writeEnum(fieldNumber: Int, value: Int) = (target as p_2).Q(fieldNumber, value)
+    fun writeEnum(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeUInt32(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeUInt64(fieldNumber: Int, value: Long) = (target as p_2).Z(fieldNumber, value)
+    fun writeUInt64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeUInt64(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeMessage(fieldNumber: Int, schema: j1_2, message: Any) =
-        (target as p_2).S(fieldNumber, message as b_2, schema)
+    fun writeMessage(fieldNumber: Int, schema: Schema, message: Any) =
+        (target as CodedOutputStream).writeMessage(fieldNumber, message as AbstractMessageLite, schema)
 
     @Throws(IOException::class)
-    fun writeSFixed32(fieldNumber: Int, value: Int) = (target as p_2).M(fieldNumber, value)
+    fun writeSFixed32(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeFixed32(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeSFixed64(fieldNumber: Int, value: Long) = (target as p_2).O(fieldNumber, value)
+    fun writeSFixed64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeFixed64(fieldNumber, value)
 
     // ZigZag encoding maps signed values to unsigned ones.
     @Throws(IOException::class)
     fun writeSInt32(fieldNumber: Int, value: Int) =
-        (target as p_2).X(fieldNumber, value shr 31 xor (value shl 1))
+        (target as CodedOutputStream).writeInt32(fieldNumber, value shr 31 xor (value shl 1))
 
     /**
      * ZigZag with arithmetic shift: 0 becomes 0, -1 becomes 1, 1 becomes 2, -2 becomes 3.
      */
     @Throws(IOException::class)
     fun writeSInt64(fieldNumber: Int, value: Long) =
-        (target as p_2).Z(fieldNumber, value shr 63 xor (value shl 1))
+        (target as CodedOutputStream).writeUInt64(fieldNumber, value shr 63 xor (value shl 1))
 
     @Throws(IOException::class)
-    fun writeInt32(fieldNumber: Int, value: Int) = (target as p_2).X(fieldNumber, value)
+    fun writeInt32(fieldNumber: Int, value: Int) = (target as CodedOutputStream).writeInt32(fieldNumber, value)
 
     @Throws(IOException::class)
-    fun writeInt64(fieldNumber: Int, value: Long) = (target as p_2).Z(fieldNumber, value)
+    fun writeInt64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeUInt64(fieldNumber, value)
 
     fun writeEndGroup(fieldNumber: Int) = (target as n6_2).I(fieldNumber, 4)
 

@@ -1,8 +1,8 @@
 package app.bridge
 
-import androidx.datastore.preferences.protobuf.b_2
-import androidx.datastore.preferences.protobuf.j1_2
-import androidx.datastore.preferences.protobuf.p_2
+import androidx.datastore.preferences.protobuf.AbstractMessageLite
+import androidx.datastore.preferences.protobuf.CodedOutputStream as DatastoreOutputStream
+import androidx.datastore.preferences.protobuf.Schema
 import com.google.android.gms.internal.measurement.c6_2
 import com.google.android.gms.internal.measurement.n6_2
 import com.google.android.gms.internal.measurement.p7_2
@@ -25,13 +25,13 @@ import java.io.ByteArrayOutputStream
 
 class ProtobufWritersTest {
     /** A message of one int32 field, number 1. */
-    class Inner(val value: Int) : b_2, c6_2 {
-        override fun a(schema: j1_2) = CodedOutputStream.computeInt32Size(1, value)
+    class Inner(val value: Int) : AbstractMessageLite, c6_2 {
+        override fun getSerializedSize(schema: Schema) = CodedOutputStream.computeInt32Size(1, value)
         override fun a(schema: z7_2) = CodedOutputStream.computeInt32Size(1, value)
     }
 
-    private val datastoreSchema = object : j1_2 {
-        override fun i(message: b_2, writer: MultiTypeAdapter) = writer.writeInt32(1, (message as Inner).value)
+    private val datastoreSchema = object : Schema {
+        override fun writeTo(message: AbstractMessageLite, writer: MultiTypeAdapter) = writer.writeInt32(1, (message as Inner).value)
     }
     private val measurementSchema = object : z7_2 {
         override fun f(message: p7_2, writer: MultiTypeAdapter) = writer.writeInt32Lite(1, (message as Inner).value)
@@ -71,7 +71,7 @@ class ProtobufWritersTest {
 
     @Test
     fun datastoreWriterWritesEveryKind() {
-        with(write({ MultiTypeAdapter(p_2(it) as p_2?) }) {
+        with(write({ MultiTypeAdapter(DatastoreOutputStream(it) as DatastoreOutputStream?) }) {
             writeBool(1, true)
             writeBytes(2, ByteString.copyFromUtf8("hi"))
             writeDouble(3, -1.5)
@@ -158,7 +158,7 @@ class ProtobufWritersTest {
 
     @Test
     fun nullOutputThrows() {
-        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as p_2?) }.message)
+        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as DatastoreOutputStream?) }.message)
         assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as n6_2?) }.message)
     }
 }

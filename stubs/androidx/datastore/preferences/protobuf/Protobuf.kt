@@ -1,39 +1,39 @@
 // Stub: stands in for the datastore library's shaded protobuf (output, ByteString, message, schema);
-// protobuf-javalite's CodedOutputStream does the encoding.
+// protobuf-javalite's CodedOutputStream does the encoding. The library itself is served, but the
+// output's writer and its schema-based writeMessage are not open to callers outside its package.
 package androidx.datastore.preferences.protobuf
 
 import app.bridge.MultiTypeAdapter
-import com.google.protobuf.ByteString
-import com.google.protobuf.CodedOutputStream
+import com.google.protobuf.WireFormat
 
-typealias i_2 = ByteString
+typealias ByteString = com.google.protobuf.ByteString
 
 /** A message that gives its encoded size for a schema. */
-interface b_2 {
-    fun a(schema: j1_2): Int
+interface AbstractMessageLite {
+    fun getSerializedSize(schema: Schema): Int
 }
 
 /** A message schema: writes the message's fields through the writer. */
-interface j1_2 {
-    fun i(message: b_2, writer: MultiTypeAdapter)
+interface Schema {
+    fun writeTo(message: AbstractMessageLite, writer: MultiTypeAdapter)
 }
 
-class p_2(private val out: CodedOutputStream) {
+class CodedOutputStream(private val out: com.google.protobuf.CodedOutputStream) {
     /** The writer over this output. */
-    lateinit var c: MultiTypeAdapter
+    lateinit var wrapper: MultiTypeAdapter
 
-    fun I(field: Int, value: Boolean) = out.writeBool(field, value)
-    fun K(field: Int, value: i_2) = out.writeBytes(field, value)
-    fun M(field: Int, value: Int) = out.writeFixed32(field, value)
-    fun O(field: Int, value: Long) = out.writeFixed64(field, value)
-    fun Q(field: Int, value: Int) = out.writeUInt32(field, value)
-    fun W(field: Int, wireType: Int) = out.writeTag(field, wireType)
-    fun X(field: Int, value: Int) = out.writeInt32(field, value)
-    fun Z(field: Int, value: Long) = out.writeUInt64(field, value)
+    fun writeBool(field: Int, value: Boolean) = out.writeBool(field, value)
+    fun writeBytes(field: Int, value: ByteString) = out.writeBytes(field, value)
+    fun writeFixed32(field: Int, value: Int) = out.writeFixed32(field, value)
+    fun writeFixed64(field: Int, value: Long) = out.writeFixed64(field, value)
+    fun writeUInt32(field: Int, value: Int) = out.writeUInt32(field, value)
+    fun writeTag(field: Int, wireType: Int) = out.writeTag(field, wireType)
+    fun writeInt32(field: Int, value: Int) = out.writeInt32(field, value)
+    fun writeUInt64(field: Int, value: Long) = out.writeUInt64(field, value)
 
-    fun S(field: Int, message: b_2, schema: j1_2) {
-        out.writeTag(field, 2)
-        out.writeUInt32NoTag(message.a(schema))
-        schema.i(message, c)
+    fun writeMessage(field: Int, message: AbstractMessageLite, schema: Schema) {
+        out.writeTag(field, WireFormat.WIRETYPE_LENGTH_DELIMITED)
+        out.writeUInt32NoTag(message.getSerializedSize(schema))
+        schema.writeTo(message, wrapper)
     }
 }
