@@ -2,7 +2,7 @@ package example
 
 import activityresult.ActivityResultValue
 import android.content.Intent
-import androidx.datastore.preferences.protobuf.CodedOutputStream as DatastoreOutputStream
+import androidx.datastore.preferences.protobuf.CodedOutputStream as DatastoreCodedOutputStream
 import app.bridge.MultiTypeAdapter
 import com.google.protobuf.CodedOutputStream
 import fragments.Fragment
@@ -21,7 +21,7 @@ class Example {
     fun run() {
         val bytes = ByteArrayOutputStream()
         val coded = CodedOutputStream.newInstance(bytes)
-        val writer = MultiTypeAdapter(DatastoreOutputStream(coded) as DatastoreOutputStream?)
+        val writer = MultiTypeAdapter(DatastoreCodedOutputStream(coded) as DatastoreCodedOutputStream?)
         writer.writeInt32(1, 150)
         writer.writeSInt64(2, -3L)
         coded.flush()

@@ -45,14 +45,14 @@ import callbacks.LayoutInfoCallback
 
 import clock.TimeSource
 
-import com.google.android.gms.internal.measurement.c6_2
-import com.google.android.gms.internal.measurement.l6_2
-import com.google.android.gms.internal.measurement.n6_2
+import com.google.android.gms.internal.measurement.AbstractMessageLite as MeasurementAbstractMessageLite
+import com.google.android.gms.internal.measurement.ByteString as MeasurementByteString
+import com.google.android.gms.internal.measurement.CodedOutputStream as MeasurementCodedOutputStream
+import com.google.android.gms.internal.measurement.MessageLite
 import com.google.android.gms.internal.measurement.p1_2
-import com.google.android.gms.internal.measurement.p7_2
 import com.google.android.gms.internal.measurement.q1_2
+import com.google.android.gms.internal.measurement.Schema as MeasurementSchema
 import com.google.android.gms.internal.measurement.w1_2
-import com.google.android.gms.internal.measurement.z7_2
 import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 
@@ -171,14 +171,14 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     /**
-     * The output's c points back to this adapter, so nested messages written via output.c come
-     * through the same adapter.
+     * The output's wrapper points back to this adapter, so nested messages written via
+     * output.wrapper come through the same adapter.
      */
-    constructor(output: n6_2?) : this(20, output) {
+    constructor(output: MeasurementCodedOutputStream?) : this(20, output) {
         if (output == null) {
             throw NullPointerException("output")
         }
-        output.c = this
+        output.wrapper = this
     }
 
     constructor(db: WorkDatabase) : this(16, db)
@@ -341,35 +341,35 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     @Throws(IOException::class)
     fun writeInt64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeUInt64(fieldNumber, value)
 
-    fun writeEndGroup(fieldNumber: Int) = (target as n6_2).I(fieldNumber, 4)
+    fun writeEndGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, 4)
 
     fun writeDoubleLite(fieldNumber: Int, value: Double) =
-        (target as n6_2).z(fieldNumber, java.lang.Double.doubleToRawLongBits(value))
+        (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, java.lang.Double.doubleToRawLongBits(value))
 
     fun writeFloatLite(fieldNumber: Int, value: Float) =
-        (target as n6_2).C(fieldNumber, java.lang.Float.floatToRawIntBits(value))
+        (target as MeasurementCodedOutputStream).writeFixed32(fieldNumber, java.lang.Float.floatToRawIntBits(value))
 
     fun writeInt32Lite(fieldNumber: Int, value: Int) =
-        (target as n6_2).E(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeInt32(fieldNumber, value)
 
     fun writeInt64Lite(fieldNumber: Int, value: Long) =
-        (target as n6_2).F(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeUInt64(fieldNumber, value)
 
-    fun writeMessageLite(fieldNumber: Int, bytes: l6_2) {
-        val output = target as n6_2
-        output.I(fieldNumber, 2)
-        output.n(bytes)
+    fun writeMessageLite(fieldNumber: Int, bytes: MeasurementByteString) {
+        val output = target as MeasurementCodedOutputStream
+        output.writeTag(fieldNumber, 2)
+        output.writeBytesNoTag(bytes)
     }
 
     final override fun getSupportedFeatures(): Array<String> =
         (target as WebViewProviderFactoryBoundaryInterface).supportedFeatures
 
-    fun writeGroupLite(fieldNumber: Int, schema: z7_2, message: Any) {
-        val output = target as n6_2
-        val value = message as p7_2
-        output.I(fieldNumber, 3)
-        schema.f(value, output.c)
-        output.I(fieldNumber, 4)
+    fun writeGroupLite(fieldNumber: Int, schema: MeasurementSchema, message: Any) {
+        val output = target as MeasurementCodedOutputStream
+        val value = message as MessageLite
+        output.writeTag(fieldNumber, 3)
+        schema.writeTo(value, output.wrapper)
+        output.writeTag(fieldNumber, 4)
     }
 
     // Sends the request as a one-way binder transaction and completes the task right away.
@@ -402,9 +402,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      * Varint field (wire type 0) whose value is a single byte, 1 or 0.
      */
     fun writeBoolLite(fieldNumber: Int, value: Boolean) {
-        val output = target as n6_2
-        output.I(fieldNumber, 0)
-        output.g((if (value) 1 else 0).toByte())
+        val output = target as MeasurementCodedOutputStream
+        output.writeTag(fieldNumber, 0)
+        output.writeRawByte((if (value) 1 else 0).toByte())
     }
 
     final override fun requestPermission2() {
@@ -455,7 +455,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     final override fun getLinkUri2(): Uri? = (target as InputContentInfo).linkUri
 
 
-    fun writeStartGroup(fieldNumber: Int) = (target as n6_2).I(fieldNumber, 3)
+    fun writeStartGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, 3)
     /**
      * pollLast removes the newest launch entry even if its fragment is no longer found, so each
      * result consumes one entry.
@@ -483,7 +483,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeFixed32Lite(fieldNumber: Int, value: Int) =
-        (target as n6_2).C(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed32(fieldNumber, value)
 
     final override fun onInstallResult(code: Int, data: Any?) {
         val str = when (code) {
@@ -513,7 +513,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeFixed64Lite(fieldNumber: Int, value: Long) =
-        (target as n6_2).z(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, value)
 
 
     @Suppress("UNCHECKED_CAST")
@@ -598,16 +598,16 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     override fun onProgress(value: Int) {}
 
     /**
-     * Length-delimited (wire type 2). The size from a(schema) is written before the body, so it
-     * must match the bytes schema.f then writes.
+     * Length-delimited (wire type 2). The size from getSerializedSize(schema) is written before the
+     * body, so it must match the bytes schema.writeTo then writes.
      */
-    fun writeMessageWithSize(fieldNumber: Int, schema: z7_2, message: Any) {
-        val output = target as n6_2
-        val value = message as p7_2
+    fun writeMessageWithSize(fieldNumber: Int, schema: MeasurementSchema, message: Any) {
+        val output = target as MeasurementCodedOutputStream
+        val value = message as MessageLite
 
-        output.I(fieldNumber, 2)
-        output.J((value as c6_2).a(schema))
-        schema.f(value, output.c)
+        output.writeTag(fieldNumber, 2)
+        output.writeUInt32NoTag((value as MeasurementAbstractMessageLite).getSerializedSize(schema))
+        schema.writeTo(value, output.wrapper)
 
     }
 
@@ -658,7 +658,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeUInt32Lite(fieldNumber: Int, value: Int) =
-        (target as n6_2).E(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeInt32(fieldNumber, value)
 
     /**
      * Needs a parameterized type whose first argument is a Class. EnumSet<TimeUnit> yields an
@@ -679,7 +679,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeDoubleField(fieldNumber: Int, value: Long) =
-        (target as n6_2).z(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, value)
 
     final override fun onSettingsLoaded(app: Any?): PendingTask {
         val task: PendingTask
@@ -701,7 +701,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     fun writeSFixed32Lite(fieldNumber: Int, value: Int) =
-        (target as n6_2).C(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed32(fieldNumber, value)
 
     override fun onFloatChanged(id: Int, value: Float) {}
 
@@ -709,7 +709,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      * Same ZigZag mapping as writeSInt64, so small negative numbers stay small.
      */
     fun writeSInt64Lite(fieldNumber: Int, value: Long) =
-        (target as n6_2).F(fieldNumber, value shr 63 xor (value shl 1))
+        (target as MeasurementCodedOutputStream).writeUInt64(fieldNumber, value shr 63 xor (value shl 1))
 
     final override fun getInputContent(): Any = target as InputContentInfo
 
@@ -717,17 +717,17 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      * Same ZigZag mapping as writeSInt32, written through the lite output.
      */
     fun writeSInt32Lite(fieldNumber: Int, value: Int) =
-        (target as n6_2).K(fieldNumber, value shr 31 xor (value shl 1))
+        (target as MeasurementCodedOutputStream).writeUInt32(fieldNumber, value shr 31 xor (value shl 1))
 
     final override fun getContentUri(): Uri =
         (target as InputContentInfo).contentUri
 
 
     fun writeFixed64Field(fieldNumber: Int, value: Long) =
-        (target as n6_2).z(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, value)
 
     fun writeSFixed32Field(fieldNumber: Int, value: Int) =
-        (target as n6_2).C(fieldNumber, value)
+        (target as MeasurementCodedOutputStream).writeFixed32(fieldNumber, value)
 
     open fun createFromFontInfo(
         context: Context,

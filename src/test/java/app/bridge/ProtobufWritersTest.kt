@@ -1,12 +1,12 @@
 package app.bridge
 
 import androidx.datastore.preferences.protobuf.AbstractMessageLite
-import androidx.datastore.preferences.protobuf.CodedOutputStream as DatastoreOutputStream
+import androidx.datastore.preferences.protobuf.CodedOutputStream as DatastoreCodedOutputStream
 import androidx.datastore.preferences.protobuf.Schema
-import com.google.android.gms.internal.measurement.c6_2
-import com.google.android.gms.internal.measurement.n6_2
-import com.google.android.gms.internal.measurement.p7_2
-import com.google.android.gms.internal.measurement.z7_2
+import com.google.android.gms.internal.measurement.AbstractMessageLite as MeasurementAbstractMessageLite
+import com.google.android.gms.internal.measurement.CodedOutputStream as MeasurementCodedOutputStream
+import com.google.android.gms.internal.measurement.MessageLite
+import com.google.android.gms.internal.measurement.Schema as MeasurementSchema
 import com.google.protobuf.ByteString
 import com.google.protobuf.CodedInputStream
 import com.google.protobuf.CodedOutputStream
@@ -25,16 +25,16 @@ import java.io.ByteArrayOutputStream
 
 class ProtobufWritersTest {
     /** A message of one int32 field, number 1. */
-    class Inner(val value: Int) : AbstractMessageLite, c6_2 {
+    class Inner(val value: Int) : AbstractMessageLite, MeasurementAbstractMessageLite {
         override fun getSerializedSize(schema: Schema) = CodedOutputStream.computeInt32Size(1, value)
-        override fun a(schema: z7_2) = CodedOutputStream.computeInt32Size(1, value)
+        override fun getSerializedSize(schema: MeasurementSchema) = CodedOutputStream.computeInt32Size(1, value)
     }
 
     private val datastoreSchema = object : Schema {
         override fun writeTo(message: AbstractMessageLite, writer: MultiTypeAdapter) = writer.writeInt32(1, (message as Inner).value)
     }
-    private val measurementSchema = object : z7_2 {
-        override fun f(message: p7_2, writer: MultiTypeAdapter) = writer.writeInt32Lite(1, (message as Inner).value)
+    private val measurementSchema = object : MeasurementSchema {
+        override fun writeTo(message: MessageLite, writer: MultiTypeAdapter) = writer.writeInt32Lite(1, (message as Inner).value)
     }
 
     private fun write(makeOutput: (CodedOutputStream) -> MultiTypeAdapter, body: MultiTypeAdapter.() -> Unit): CodedInputStream {
@@ -71,7 +71,7 @@ class ProtobufWritersTest {
 
     @Test
     fun datastoreWriterWritesEveryKind() {
-        with(write({ MultiTypeAdapter(DatastoreOutputStream(it) as DatastoreOutputStream?) }) {
+        with(write({ MultiTypeAdapter(DatastoreCodedOutputStream(it) as DatastoreCodedOutputStream?) }) {
             writeBool(1, true)
             writeBytes(2, ByteString.copyFromUtf8("hi"))
             writeDouble(3, -1.5)
@@ -113,7 +113,7 @@ class ProtobufWritersTest {
 
     @Test
     fun measurementWriterWritesEveryKind() {
-        with(write({ MultiTypeAdapter(n6_2(it) as n6_2?) }) {
+        with(write({ MultiTypeAdapter(MeasurementCodedOutputStream(it) as MeasurementCodedOutputStream?) }) {
             writeInt32Lite(1, -1)
             writeInt64Lite(2, -2L)
             writeUInt32Lite(3, 3)
@@ -158,7 +158,7 @@ class ProtobufWritersTest {
 
     @Test
     fun nullOutputThrows() {
-        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as DatastoreOutputStream?) }.message)
-        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as n6_2?) }.message)
+        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as DatastoreCodedOutputStream?) }.message)
+        assertEquals("output", assertThrows(NullPointerException::class.java) { MultiTypeAdapter(null as MeasurementCodedOutputStream?) }.message)
     }
 }
