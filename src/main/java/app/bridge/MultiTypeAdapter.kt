@@ -48,11 +48,11 @@ import clock.TimeSource
 import com.google.android.gms.internal.measurement.AbstractMessageLite as MeasurementAbstractMessageLite
 import com.google.android.gms.internal.measurement.ByteString as MeasurementByteString
 import com.google.android.gms.internal.measurement.CodedOutputStream as MeasurementCodedOutputStream
+import com.google.android.gms.internal.measurement.ListenerWrapper
+import com.google.android.gms.internal.measurement.MeasurementSdk
 import com.google.android.gms.internal.measurement.MessageLite
-import com.google.android.gms.internal.measurement.p1_2
-import com.google.android.gms.internal.measurement.q1_2
+import com.google.android.gms.internal.measurement.RegisterListenerTask
 import com.google.android.gms.internal.measurement.Schema as MeasurementSchema
-import com.google.android.gms.internal.measurement.w1_2
 import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
 
@@ -216,27 +216,27 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     )
 
     /**
-     * The duplicate check and the insert happen under the lock on sdk.e, so a listener is stored
-     * at most once. A repeat call only logs and returns.
+     * The duplicate check and the insert happen under the lock on sdk.listeners, so a listener is
+     * stored at most once. A repeat call only logs and returns.
      */
     fun addEventListener(listener: MeasurementEventListener) {
-        val sdk = target as q1_2
-        val wrapper: p1_2 = synchronized(sdk.e) {
-            for (index in 0 until sdk.e.size) {
-                if (listener == (sdk.e[index] as Pair<*, *>).first) {
-                    Log.w(sdk.a, "OnEventListener already registered.")
+        val sdk = target as MeasurementSdk
+        val wrapper: ListenerWrapper = synchronized(sdk.listeners) {
+            for (index in 0 until sdk.listeners.size) {
+                if (listener == (sdk.listeners[index] as Pair<*, *>).first) {
+                    Log.w(sdk.tag, "OnEventListener already registered.")
                     return
                 }
             }
-            val created = p1_2(listener)
-            sdk.e.add(Pair(listener, created))
+            val created = ListenerWrapper(listener)
+            sdk.listeners.add(Pair(listener, created))
             created
         }
         // Direct registration runs outside the lock. The listed exception types fall back to the
         // queued path below; any other exception propagates.
-        if (sdk.h != null) {
+        if (sdk.service != null) {
             try {
-                sdk.h.registerOnMeasurementEventListener(wrapper)
+                sdk.service.registerOnMeasurementEventListener(wrapper)
                 return
             } catch (e: Exception) {
                 if (e !is RemoteException && e !is BadParcelableException && e !is IllegalArgumentException &&
@@ -245,12 +245,12 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
                 ) {
                     throw e
                 }
-                Log.w(sdk.a, "Failed to register event listener on calling thread. Trying again on the dynamite thread.")
+                Log.w(sdk.tag, "Failed to register event listener on calling thread. Trying again on the dynamite thread.")
             }
         }
-        // Also reached when sdk.h is null, so registration is always attempted by one path or the
-        // other.
-        sdk.e(w1_2(sdk, wrapper, 2))
+        // Also reached when sdk.service is null, so registration is always attempted by one path or
+        // the other.
+        sdk.execute(RegisterListenerTask(sdk, wrapper, 2))
     }
 
     /**

@@ -5,9 +5,9 @@ import analytics.MeasurementService
 import analytics.SessionManager
 import android.os.Bundle
 import android.os.RemoteException
+import com.google.android.gms.internal.measurement.ListenerWrapper
 import com.google.android.gms.internal.measurement.MeasurementApi
-import com.google.android.gms.internal.measurement.p1_2
-import com.google.android.gms.internal.measurement.q1_2
+import com.google.android.gms.internal.measurement.MeasurementSdk
 import connector.EventConnectorImpl
 import listeners.MeasurementEventListener
 import org.junit.Assert.assertEquals
@@ -103,10 +103,10 @@ class AnalyticsTest {
     }
 
     class Service(private var failures: Int) : MeasurementApi {
-        val received = ArrayList<p1_2>()
+        val received = ArrayList<ListenerWrapper>()
         val threads = ArrayList<Thread>()
 
-        override fun registerOnMeasurementEventListener(listener: p1_2) {
+        override fun registerOnMeasurementEventListener(listener: ListenerWrapper) {
             threads.add(Thread.currentThread())
             if (failures-- > 0) throw RemoteException("unavailable")
             received.add(listener)
@@ -118,29 +118,29 @@ class AnalyticsTest {
     @Test
     fun addEventListenerRegistersEachListenerOnce() {
         val service = Service(0)
-        val sdk = q1_2(service)
+        val sdk = MeasurementSdk(service)
         MultiTypeAdapter(0, sdk).addEventListener(listener)
         MultiTypeAdapter(0, sdk).addEventListener(listener)
-        assertEquals(1, sdk.e.size)
-        assertSame(listener, service.received.single().a)
+        assertEquals(1, sdk.listeners.size)
+        assertSame(listener, service.received.single().listener)
     }
 
     @Test
     fun addEventListenerFallsBackToWorkerThread() {
         val service = Service(1)
-        val sdk = q1_2(service)
+        val sdk = MeasurementSdk(service)
         MultiTypeAdapter(0, sdk).addEventListener(listener)
-        sdk.e {}.get()
-        assertSame(listener, service.received.single().a)
+        sdk.execute {}.get()
+        assertSame(listener, service.received.single().listener)
         assertNotSame(Thread.currentThread(), service.threads[1])
 
-        val noService = q1_2(null)
+        val noService = MeasurementSdk(null)
         MultiTypeAdapter(0, noService).addEventListener(listener)
-        noService.e {}.get()
-        assertEquals(1, noService.e.size)
+        noService.execute {}.get()
+        assertEquals(1, noService.listeners.size)
 
-        val broken = q1_2(object : MeasurementApi {
-            override fun registerOnMeasurementEventListener(listener: p1_2) = throw IOException("broken")
+        val broken = MeasurementSdk(object : MeasurementApi {
+            override fun registerOnMeasurementEventListener(listener: ListenerWrapper) = throw IOException("broken")
         })
         assertThrows(IOException::class.java) { MultiTypeAdapter(0, broken).addEventListener(listener) }
     }

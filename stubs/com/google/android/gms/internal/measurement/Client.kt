@@ -9,27 +9,27 @@ import java.util.concurrent.Future
 
 interface MeasurementApi {
     @Throws(RemoteException::class)
-    fun registerOnMeasurementEventListener(listener: p1_2)
+    fun registerOnMeasurementEventListener(listener: ListenerWrapper)
 }
 
-class q1_2(val h: MeasurementApi?) {
-    val a = "FA"
+class MeasurementSdk(val service: MeasurementApi?) {
+    val tag = "FA"
 
     /** Pairs of a listener and its wrapper. */
-    val e = ArrayList<Any>()
+    val listeners = ArrayList<Any>()
 
-    private val worker = Executors.newSingleThreadExecutor { Thread(it, a).apply { isDaemon = true } }
+    private val worker = Executors.newSingleThreadExecutor { Thread(it, tag).apply { isDaemon = true } }
 
     /** Runs the task on the client's own worker thread. */
-    fun e(task: Runnable): Future<*> = worker.submit(task)
+    fun execute(task: Runnable): Future<*> = worker.submit(task)
 }
 
 /** Wraps a listener for the service. */
-class p1_2(val a: MeasurementEventListener)
+class ListenerWrapper(val listener: MeasurementEventListener)
 
 /** The task that registers the wrapper with the service. */
-class w1_2(private val sdk: q1_2, private val wrapper: p1_2, private val kind: Int) : Runnable {
+class RegisterListenerTask(private val sdk: MeasurementSdk, private val wrapper: ListenerWrapper, private val kind: Int) : Runnable {
     override fun run() {
-        sdk.h?.registerOnMeasurementEventListener(wrapper)
+        sdk.service?.registerOnMeasurementEventListener(wrapper)
     }
 }
