@@ -7,5 +7,5 @@ interface ActivityResultHost
 class ActivityResultValue(val resultCode: Int, val data: Intent?)
 
 interface ResultCallback {
-    fun onActivityResult(o: Any?)
+    fun onActivityResult(value: Any?)
 }

@@ -3,5 +3,5 @@ package remote
 import apiclient.ApiClient
 
 interface RemoteRequest {
-    fun sendRequest(k: ApiClient, o: Any?)
+    fun sendRequest(apiClient: ApiClient, resultSource: Any?)
 }

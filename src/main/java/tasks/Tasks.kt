@@ -23,5 +23,5 @@ class TaskResultSource {
 }
 
 interface ContinuationStep {
-    fun onSettingsLoaded(app: Any?): PendingTask
+    fun onSettingsLoaded(settings: Any?): PendingTask
 }

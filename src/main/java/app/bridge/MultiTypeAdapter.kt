@@ -258,8 +258,8 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      * ByteBuffer.position throw IllegalArgumentException.
      */
     fun skipBytes(count: Int) {
-        val b = target as ByteBuffer
-        b.position(b.position() + count)
+        val buffer = target as ByteBuffer
+        buffer.position(buffer.position() + count)
     }
 
     @Throws(ClassNotFoundException::class)
@@ -373,9 +373,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     // Sends the request as a one-way binder transaction and completes the task right away.
-    final override fun sendRequest(k: ApiClient, o: Any?) {
-        val client: BaseApiClient = k as ServiceClient
-        val completion = o as TaskResultSource
+    final override fun sendRequest(apiClient: ApiClient, resultSource: Any?) {
+        val client: BaseApiClient = apiClient as ServiceClient
+        val completion = resultSource as TaskResultSource
         val proxy: BaseProxy = client.getService() as ServiceProxy
         val request: Parcelable? = target as ParcelableRequest?
         val parcel = Parcel.obtain()
@@ -460,23 +460,23 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      * pollLast removes the newest launch entry even if its fragment is no longer found, so each
      * result consumes one entry.
      */
-    final override fun onActivityResult(o: Any?) {
-        val result = o as ActivityResultValue
-        val requestIndex = (
+    final override fun onActivityResult(value: Any?) {
+        val result = value as ActivityResultValue
+        val launchInfo = (
                 (target as FragmentCoordinator)
                 .launchedFragments.pollLast()) as LaunchedFragmentInfo?
 
-        if (requestIndex == null) {
+        if (launchInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
         } else {
             val fragmentStore = (target as FragmentCoordinator).fragmentStore
-            val who = requestIndex.who
+            val who = launchInfo.who
             val fragment = fragmentStore.findFragmentByWho(who)
             if (fragment == null) {
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             } else {
                 val resultCode = result.resultCode
-                fragment.onActivityResult(requestIndex.requestCode, resultCode, result.data)
+                fragment.onActivityResult(launchInfo.requestCode, resultCode, result.data)
             }
         }
 
@@ -486,7 +486,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         (target as MeasurementCodedOutputStream).writeFixed32(fieldNumber, value)
 
     final override fun onInstallResult(code: Int, data: Any?) {
-        val str = when (code) {
+        val message = when (code) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
@@ -503,10 +503,10 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         // Unlisted codes such as 9 log an empty message.
         when (code) {
             6, 7, 8 -> {
-                Log.e("ProfileInstaller", str, data as Throwable?)
+                Log.e("ProfileInstaller", message, data as Throwable?)
             }
             else -> {
-                Log.d("ProfileInstaller", str)
+                Log.d("ProfileInstaller", message)
             }
         }
         (target as ProfileInstallReceiver).resultCode = code
@@ -639,14 +639,14 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             bundle,
             "auto",
             "_s")
-        val h = (target as SessionManager).getPreferences().featureFlagRollouts.get()
+        val rollouts = (target as SessionManager).getPreferences().featureFlagRollouts.get()
         // TextUtils.isEmpty covers null too, so _ssr is logged only when rollouts are present.
-        if (!TextUtils.isEmpty(h)) {
-            val bundle2 = Bundle()
-            bundle2.putString("_ffr", h)
+        if (!TextUtils.isEmpty(rollouts)) {
+            val rolloutsBundle = Bundle()
+            rolloutsBundle.putString("_ffr", rollouts)
             (target as SessionManager).getEventRecorder().logEvent(
                 timestampMillis,
-                bundle2,
+                rolloutsBundle,
                 "auto",
                 "_ssr")
         }
@@ -669,22 +669,22 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         if (type !is ParameterizedType) {
             throw JsonIOException("Invalid EnumSet type: " + (target as Type).toString())
         }
-        val type2 = type.actualTypeArguments[0]
-        if (type2 !is Class<*>) {
+        val elementType = type.actualTypeArguments[0]
+        if (elementType !is Class<*>) {
             throw JsonIOException("Invalid EnumSet type: " + (target as Type).toString())
         }
-        // The type argument is erased; the set is created for type2 at runtime.
+        // The type argument is erased; the set is created for elementType at runtime.
         @Suppress("UNCHECKED_CAST")
-        return EnumSet.noneOf(type2 as Class<TimeUnit>)
+        return EnumSet.noneOf(elementType as Class<TimeUnit>)
     }
 
     fun writeDoubleField(fieldNumber: Int, value: Long) =
         (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, value)
 
-    final override fun onSettingsLoaded(app: Any?): PendingTask {
+    final override fun onSettingsLoaded(settings: Any?): PendingTask {
         val task: PendingTask
         // Both branches return an already completed task. Without settings, nothing is sent.
-        if ((app as Settings?) == null) {
+        if ((settings as Settings?) == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
             task = TaskHelpers.forResult(null)
         } else {
@@ -742,7 +742,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
                 ?: return null
         val resourceId = fontFamilyFilesResourceEntry.resourceId
         val fileName = fontFamilyFilesResourceEntry.fileName
-        val createFromResourcesFontFile: Typeface? =
+        val typeface: Typeface? =
             TypefaceLoader.impl.createFromResourceFile(
                 context,
                 resources,
@@ -750,19 +750,19 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
                 fileName,
                 style
             )
-        if (createFromResourcesFontFile != null) {
+        if (typeface != null) {
             // Cached under a key built with 0 and the requested style.
             val key = TypefaceLoader.createResourceUid(resources, resourceId, fileName, 0, style)
-            TypefaceLoader.cache.put(key, createFromResourcesFontFile)
+            TypefaceLoader.cache.put(key, typeface)
         }
         val nativeInstance: Long
-        if (createFromResourcesFontFile != null) {
+        if (typeface != null) {
             // The native handle is read reflectively. A missing or inaccessible field is logged
             // and treated as 0.
             nativeInstance = try {
                 val declaredField = Typeface::class.java.getDeclaredField("native_instance")
                 declaredField.isAccessible = true
-                (declaredField.get(createFromResourcesFontFile) as Number).toLong()
+                (declaredField.get(typeface) as Number).toLong()
             } catch (e: NoSuchFieldException) {
                 Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e)
                 0L
@@ -780,7 +780,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         }
 
 
-        return createFromResourcesFontFile
+        return typeface
     }
 
     fun getFragmentManager(): FragmentCoordinator {
@@ -795,9 +795,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     fun parseSettings(obj: JSONObject): Settings {
         // getInt throws JSONException when the key is missing or not numeric. Only version 3 gets
         // SettingsParser; any other version falls back to defaults.
-        val optInt: Int = obj.getInt("settings_version")
+        val settingsVersion: Int = obj.getInt("settings_version")
         val transform: SettingsTransform
-        when (optInt) {
+        when (settingsVersion) {
             3 -> {
                 transform = SettingsParser(
                     24
@@ -806,7 +806,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             else -> {
                 Log.e(
                     "FirebaseCrashlytics",
-                    "Could not determine SettingsJsonTransform for settings version $optInt. Using default settings values.",
+                    "Could not determine SettingsJsonTransform for settings version $settingsVersion. Using default settings values.",
                     null
                 )
                 transform =
@@ -898,19 +898,19 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
     fun registerWindowLayoutListener(
         obj: Any, consumerClass: ClassReference, activity: Activity, callback: LayoutInfoCallback): ListenerSubscription {
-        val methodConsumerConsumerListenerName = "addWindowLayoutInfoListener"
-        val methodConsumerRemoveConsumerListenerName = "removeWindowLayoutInfoListener"
+        val addMethodName = "addWindowLayoutInfoListener"
+        val removeMethodName = "removeWindowLayoutInfoListener"
         val args = arrayOfNulls<Any>(2)
         args[0] = activity
-        val consumerConsumerInvocationHandler = ConsumerHandler(consumerClass, callback)
+        val handler = ConsumerHandler(consumerClass, callback)
         // Consumer is loaded through the target class loader so the proxy implements the same
         // Consumer type that getMethod looks up below.
-        val consumer = Proxy.newProxyInstance(target as ClassLoader, arrayOf<Class<*>>(loadConsumerClass()), consumerConsumerInvocationHandler)
+        val consumer = Proxy.newProxyInstance(target as ClassLoader, arrayOf<Class<*>>(loadConsumerClass()), handler)
         args[1] = consumer
-        val addMethod: Method = obj::class.java.getMethod(methodConsumerConsumerListenerName, Activity::class.java, loadConsumerClass())
+        val addMethod: Method = obj::class.java.getMethod(addMethodName, Activity::class.java, loadConsumerClass())
         // args follow the add method's parameter order: activity, then consumer.
         addMethod.invoke(obj, *args)
-        val removeMethod: Method = obj::class.java.getMethod(methodConsumerRemoveConsumerListenerName, loadConsumerClass())
+        val removeMethod: Method = obj::class.java.getMethod(removeMethodName, loadConsumerClass())
         // The subscription keeps the exact consumer proxy so the same instance can be passed to
         // the remove method later.
         return ListenerSubscription(removeMethod, obj, consumer)
