@@ -33,7 +33,6 @@ import activityresult.ResultCallback
 
 import analytics.DefaultSettingsParser
 import analytics.MeasurementHost
-import analytics.MeasurementService
 import analytics.SessionManager
 import analytics.SettingsParser
 
@@ -83,7 +82,6 @@ import fontres.FontFileEntry
 
 import fragments.FragmentCoordinator
 import fragments.FragmentHostController
-import fragments.LaunchedFragmentInfo
 
 import inject.ValueProvider
 
@@ -418,14 +416,14 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         manager.verifyInitialized()
         // The timeout check reads the stored state before lastSessionTimestamp is overwritten with
         // timestampMillis just below.
-        if ((target as SessionManager).getPreferences().isSessionTimedOut(timestampMillis)) {
-            (target as SessionManager).getPreferences().startNewSession.set(true)
-            (target as SessionManager).getSessionStore().reset()
+        if (manager.getPreferences().isSessionTimedOut(timestampMillis)) {
+            manager.getPreferences().startNewSession.set(true)
+            manager.getSessionStore().reset()
         }
-        (target as SessionManager).getPreferences().lastSessionTimestamp.set(timestampMillis)
+        manager.getPreferences().lastSessionTimestamp.set(timestampMillis)
         // The flag may remain set from an earlier call, such as a disabled service or a background
         // process, so a session can start here without a fresh timeout.
-        if ((target as SessionManager).getPreferences().startNewSession.get()) {
+        if (manager.getPreferences().startNewSession.get()) {
             startSession(timestampMillis)
         }
     }
@@ -438,15 +436,15 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     fun startSessionIfForeground() {
         val manager = target as SessionManager
         manager.checkOnWorkerThread()
-        val preferences = (target as SessionManager).getPreferences()
+        val preferences = manager.getPreferences()
         if (preferences.isSessionTimedOut(System.currentTimeMillis())) {
-            (target as SessionManager).getPreferences().startNewSession.set(true)
+            preferences.startNewSession.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
             // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. When not in foreground the
             // startNewSession flag stays set for a later handleSessionTimeout.
             if (runningAppProcessInfo.importance == 100) {
-                (target as SessionManager).getLogger().verbose.log("Detected application was in foreground")
+                manager.getLogger().verbose.log("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
         }
@@ -462,9 +460,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      */
     final override fun onActivityResult(value: Any?) {
         val result = value as ActivityResultValue
-        val launchInfo = (
-                (target as FragmentCoordinator)
-                .launchedFragments.pollLast()) as LaunchedFragmentInfo?
+        val launchInfo = (target as FragmentCoordinator).launchedFragments.pollLast()
 
         if (launchInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
@@ -475,8 +471,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             if (fragment == null) {
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             } else {
-                val resultCode = result.resultCode
-                fragment.onActivityResult(launchInfo.requestCode, resultCode, result.data)
+                fragment.onActivityResult(launchInfo.requestCode, result.resultCode, result.data)
             }
         }
 
@@ -523,43 +518,27 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
         val defaultPriority = EventPriority.DEFAULT
         val defaultConfig = ConfigBuilder(12)
-        val defaultFlags: Set<Any?>? = Collections.emptySet()
-        if (defaultFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        defaultConfig.flags = defaultFlags
+        defaultConfig.flags = Collections.emptySet()
         defaultConfig.delta = 30000L
         defaultConfig.maxAllowedDelay = 86400000L
         (builder.second as MutableMap<Any?, Any?>)[defaultPriority] = defaultConfig.build()
 
         val highestPriority = EventPriority.HIGHEST
         val highestConfig = ConfigBuilder(12)
-        val highestFlags: Set<Any?>? = Collections.emptySet()
-        if (highestFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        highestConfig.flags = highestFlags
+        highestConfig.flags = Collections.emptySet()
         highestConfig.delta = 1000L
         highestConfig.maxAllowedDelay = 86400000L
         (builder.second as MutableMap<Any?, Any?>)[highestPriority] = highestConfig.build()
 
         val veryLowPriority = EventPriority.VERY_LOW
         val veryLowConfig = ConfigBuilder(12)
-        val emptyFlags: Set<Any?>? = Collections.emptySet()
-        if (emptyFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        veryLowConfig.flags = emptyFlags
+        veryLowConfig.flags = Collections.emptySet()
         veryLowConfig.delta = 86400000L
         veryLowConfig.maxAllowedDelay = 86400000L
         // VERY_LOW replaces its empty flag set with DEVICE_IDLE. The other priorities keep empty
         // flags.
         val idleFlags = arrayOf(ScheduleFlag.DEVICE_IDLE)
-        val veryLowFlags: Set<Any?>? = Collections.unmodifiableSet(HashSet<Any?>(Arrays.asList(*idleFlags)))
-        if (veryLowFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        veryLowConfig.flags = veryLowFlags
+        veryLowConfig.flags = Collections.unmodifiableSet(HashSet<Any?>(Arrays.asList(*idleFlags)))
         (builder.second as MutableMap<Any?, Any?>)[veryLowPriority] = veryLowConfig.build()
 
         builder.first = clock
@@ -613,38 +592,39 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
     override fun onFailure(code: Int) {}
     fun startSession(timestampMillis: Long) {
-        (target as SessionManager).checkOnWorkerThread()
+        val manager = target as SessionManager
+        manager.checkOnWorkerThread()
         // When disabled, nothing is recorded and startNewSession keeps its current value.
-        if (!((target as SessionManager).service as MeasurementService).isEnabled()) {
+        if (!manager.service.isEnabled()) {
             return
         }
-        (target as SessionManager).getPreferences().lastSessionTimestamp.set(timestampMillis)
+        manager.getPreferences().lastSessionTimestamp.set(timestampMillis)
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        val logger = (target as SessionManager).getLogger()
+        val logger = manager.getLogger()
         logger.verbose.logValue("Session started, time", elapsedRealtime)
         // Session id is whole seconds, e.g. 12345678 ms gives 12345. The same value goes to the
         // user property, the preferences and the _s event.
         val sessionId = timestampMillis / 1000L
-        (target as SessionManager).getEventRecorder().setUserProperty(
+        manager.getEventRecorder().setUserProperty(
             "auto",
             "_sid",
             sessionId,
             timestampMillis)
-        (target as SessionManager).getPreferences().sessionId.set(sessionId)
-        (target as SessionManager).getPreferences().startNewSession.set(false)
+        manager.getPreferences().sessionId.set(sessionId)
+        manager.getPreferences().startNewSession.set(false)
         val bundle = Bundle()
         bundle.putLong("_sid", sessionId)
-        (target as SessionManager).getEventRecorder().logEvent(
+        manager.getEventRecorder().logEvent(
             timestampMillis,
             bundle,
             "auto",
             "_s")
-        val rollouts = (target as SessionManager).getPreferences().featureFlagRollouts.get()
+        val rollouts = manager.getPreferences().featureFlagRollouts.get()
         // TextUtils.isEmpty covers null too, so _ssr is logged only when rollouts are present.
         if (!TextUtils.isEmpty(rollouts)) {
             val rolloutsBundle = Bundle()
             rolloutsBundle.putString("_ffr", rollouts)
-            (target as SessionManager).getEventRecorder().logEvent(
+            manager.getEventRecorder().logEvent(
                 timestampMillis,
                 rolloutsBundle,
                 "auto",
@@ -667,11 +647,11 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     final override fun construct(): Any {
         val type = target as Type
         if (type !is ParameterizedType) {
-            throw JsonIOException("Invalid EnumSet type: " + (target as Type).toString())
+            throw JsonIOException("Invalid EnumSet type: " + type.toString())
         }
         val elementType = type.actualTypeArguments[0]
         if (elementType !is Class<*>) {
-            throw JsonIOException("Invalid EnumSet type: " + (target as Type).toString())
+            throw JsonIOException("Invalid EnumSet type: " + type.toString())
         }
         // The type argument is erased; the set is created for elementType at runtime.
         @Suppress("UNCHECKED_CAST")
@@ -690,10 +670,10 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         } else {
             // Reports are prepared before sending, and unsentReportsAvailable is completed only
             // after sendReports is called.
-            CrashReporter.prepareReports((target as ValueHolder).second as CrashReporter)
             val reporter = (target as ValueHolder).second as CrashReporter
+            CrashReporter.prepareReports(reporter)
             reporter.reportingCoordinator.sendReports(reporter.backgroundWorker.executor, null)
-            ((target as ValueHolder).second as CrashReporter).unsentReportsAvailable.trySetResult(null)
+            reporter.unsentReportsAvailable.trySetResult(null)
             task = TaskHelpers.forResult(null)
         }
         return task
@@ -823,10 +803,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         fonts: Array<FontFileInfo>,
         style: Int
     ): Typeface? {
-        val length = fonts.size
         var stream: InputStream? = null
         // Empty input returns null, so bestFont below is always non-null.
-        if (length < 1) {
+        if (fonts.size < 1) {
             return null
         }
         val bestFont =
@@ -857,8 +836,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             ) {
                 return null
             }
-            val createFromFile: Typeface? = Typeface.createFromFile(file.path)
-            createFromFile
+            Typeface.createFromFile(file.path)
         } catch (e: RuntimeException) {
             null
         } finally {
@@ -886,8 +864,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             ) {
                 return null
             }
-            val createFromFile: Typeface? = Typeface.createFromFile(file.path)
-            createFromFile
+            Typeface.createFromFile(file.path)
         } catch (e: RuntimeException) {
             null
         } finally {
@@ -929,10 +906,8 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         style: Int,
         fonts: Array<FontFileInfo>
     ): FontFileInfo? {
-        val fontFamilyFilesResourceEntry =
-            selectClosestFont(fonts, style, ProviderStyleExtractor(
+        return selectClosestFont(fonts, style, ProviderStyleExtractor(
                 4, this)) as FontFileInfo?
-        return fontFamilyFilesResourceEntry
     }
     /**
      * The mask undoes sign extension. With big-endian order, bytes FF FF FF FF read as Int -1 and
