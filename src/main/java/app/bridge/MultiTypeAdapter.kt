@@ -6,10 +6,12 @@ import android.content.ClipDescription
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
+import android.graphics.fonts.FontStyle
 import android.net.Uri
 import android.os.BadParcelableException
 import android.os.Build
 import android.os.Bundle
+import android.os.IBinder
 import android.os.NetworkOnMainThreadException
 import android.os.Parcel
 import android.os.Parcelable
@@ -54,6 +56,7 @@ import com.google.android.gms.internal.measurement.RegisterListenerTask
 import com.google.android.gms.internal.measurement.Schema as MeasurementSchema
 import com.google.gson.JsonIOException
 import com.google.gson.internal.ObjectConstructor
+import com.google.protobuf.WireFormat
 
 import common.ConfigBuilder
 import common.ProviderStyleExtractor
@@ -184,9 +187,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
     // Kind 6 picks an implementation by API level, kind 17 keeps no target.
     constructor(kind: Int) : this(kind, when (kind) {
-        6 -> if (Build.VERSION.SDK_INT >= 30) {
+        6 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Api30Impl()
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Api29Impl()
         } else LegacyImpl()
         17 -> null
@@ -300,9 +303,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     fun writeGroup(fieldNumber: Int, schema: Schema, message: Any) {
         val output = target as CodedOutputStream
         val value = message as AbstractMessageLite
-        output.writeTag(fieldNumber, 3)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_START_GROUP)
         schema.writeTo(value, output.wrapper)
-        output.writeTag(fieldNumber, 4)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_END_GROUP)
     }
 
     @Throws(IOException::class)
@@ -339,7 +342,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     @Throws(IOException::class)
     fun writeInt64(fieldNumber: Int, value: Long) = (target as CodedOutputStream).writeUInt64(fieldNumber, value)
 
-    fun writeEndGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, 4)
+    fun writeEndGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, WireFormat.WIRETYPE_END_GROUP)
 
     fun writeDoubleLite(fieldNumber: Int, value: Double) =
         (target as MeasurementCodedOutputStream).writeFixed64(fieldNumber, java.lang.Double.doubleToRawLongBits(value))
@@ -355,7 +358,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
 
     fun writeMessageLite(fieldNumber: Int, bytes: MeasurementByteString) {
         val output = target as MeasurementCodedOutputStream
-        output.writeTag(fieldNumber, 2)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_LENGTH_DELIMITED)
         output.writeBytesNoTag(bytes)
     }
 
@@ -365,9 +368,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     fun writeGroupLite(fieldNumber: Int, schema: MeasurementSchema, message: Any) {
         val output = target as MeasurementCodedOutputStream
         val value = message as MessageLite
-        output.writeTag(fieldNumber, 3)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_START_GROUP)
         schema.writeTo(value, output.wrapper)
-        output.writeTag(fieldNumber, 4)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_END_GROUP)
     }
 
     // Sends the request as a one-way binder transaction and completes the task right away.
@@ -387,9 +390,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             request.writeToParcel(parcel, 0)
         }
         try {
-            // Flag 1 is FLAG_ONEWAY, hence no reply parcel. If transact throws, the parcel is
-            // still recycled but the task is not completed.
-            proxy.remote.transact(1, parcel, null, 1)
+            // FLAG_ONEWAY, hence no reply parcel. If transact throws, the parcel is still recycled
+            // but the task is not completed.
+            proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             parcel.recycle()
         }
@@ -401,7 +404,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
      */
     fun writeBoolLite(fieldNumber: Int, value: Boolean) {
         val output = target as MeasurementCodedOutputStream
-        output.writeTag(fieldNumber, 0)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_VARINT)
         output.writeRawByte((if (value) 1 else 0).toByte())
     }
 
@@ -441,9 +444,9 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
             preferences.startNewSession.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
-            // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. When not in foreground the
-            // startNewSession flag stays set for a later handleSessionTimeout.
-            if (runningAppProcessInfo.importance == 100) {
+            // When not in foreground the startNewSession flag stays set for a later
+            // handleSessionTimeout.
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 manager.getLogger().verbose.log("Detected application was in foreground")
                 startSession(System.currentTimeMillis())
             }
@@ -453,7 +456,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     final override fun getLinkUri2(): Uri? = (target as InputContentInfo).linkUri
 
 
-    fun writeStartGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, 3)
+    fun writeStartGroup(fieldNumber: Int) = (target as MeasurementCodedOutputStream).writeTag(fieldNumber, WireFormat.WIRETYPE_START_GROUP)
     /**
      * pollLast removes the newest launch entry even if its fragment is no longer found, so each
      * result consumes one entry.
@@ -584,7 +587,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         val output = target as MeasurementCodedOutputStream
         val value = message as MessageLite
 
-        output.writeTag(fieldNumber, 2)
+        output.writeTag(fieldNumber, WireFormat.WIRETYPE_LENGTH_DELIMITED)
         output.writeUInt32NoTag((value as MeasurementAbstractMessageLite).getSerializedSize(schema))
         schema.writeTo(value, output.wrapper)
 
@@ -920,9 +923,8 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
         @JvmStatic
         fun selectClosestFont(fonts: Array<out Any?>, style: Int, extractor: FontStyleExtractor): Any? {
             var selectedFont: Any? = null
-            // Bit 0 of the style asks for bold (700), bit 1 for italic.
-            val targetWeight = (if ((style and 1) == 0) 400 else 700)
-            val isTargetItalic = (style and 2) != 0
+            val targetWeight = (if ((style and Typeface.BOLD) == 0) FontStyle.FONT_WEIGHT_NORMAL else FontStyle.FONT_WEIGHT_BOLD)
+            val isTargetItalic = (style and Typeface.ITALIC) != 0
 
             var minWeightDiff = Integer.MAX_VALUE
             for (font in fonts) {
