@@ -183,7 +183,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     }
 
     constructor(db: WorkDatabase) : this(16, db)
-    constructor(loaderClass: ClassLoader) : this(15, loaderClass)
+    constructor(classLoader: ClassLoader) : this(15, classLoader)
 
     // Kind 6 picks an implementation by API level, kind 17 keeps no target.
     constructor(kind: Int) : this(kind, when (kind) {
@@ -206,7 +206,7 @@ open class MultiTypeAdapter : ProviderFactory, ContentInfoImpl, ResultCallback, 
     /**
      * Anything that is not an InputContentInfo fails here with ClassCastException.
      */
-    constructor(def: Any) : this(7, def as InputContentInfo)
+    constructor(contentInfo: Any) : this(7, contentInfo as InputContentInfo)
     /**
      * order() switches the passed buffer itself to big-endian and returns it, so the caller's
      * buffer changes too.
